@@ -38,10 +38,11 @@ public class IrbisPrinterHelper
 		{
 			String targetDir = Environment.getExternalStorageDirectory().toString();
 			File file = new File(targetDir + "/ghpic/", "gh_qr_test" + cnt + ".jpg");
-			OutputStream fOut = new FileOutputStream(file);
-			bmp.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
-			fOut.flush();
-			fOut.close();
+			try (OutputStream fOut = new FileOutputStream(file))
+			{
+				bmp.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
+				fOut.flush();
+			}
 		}
 		catch (Exception e)
 		{
@@ -138,6 +139,7 @@ public class IrbisPrinterHelper
 		catch (Exception pex)
 		{
 			GhLogger.addLogString("irb","PRINT_STRING_EXCEPTION: "+pex.toString());	
+			rtr = -1;
 		}
 		return rtr;
 	}
