@@ -24,7 +24,7 @@ public class ServiceStarter extends BroadcastReceiver
 		GhLogger.addLogString("sss","sstarter: I LIVE");
         
         // The model is lowercased, so the comparisons below ignore case.
-        String devModel = android.os.Build.MODEL.toLowerCase();
+        String devModel = Build.MODEL.toLowerCase();
         boolean needInitFdroidClient = false;
         
         // Only mhr-01-f-3 gets the EEPROM check, although it also launches F-Droid.
