@@ -87,14 +87,11 @@ public class IrbisPrinterHelper
 			{
 				for (int x = 0; x < width; x++)
 				{
-					boolean mx = bitMatrix.get(x, y);
-					if (mx)
+					if (bitMatrix.get(x, y))
 					{
 						// x=10 on row y lands in byte y*rowByteSize+8+1 with mask 128>>2 = 0x20.
 						int idx = y * rowByteSize + 8 + x / 8;
-						byte current = arr[idx];
-						current = (byte) ((128 >> (x % 8)) | current);
-						arr[idx] = current;
+						arr[idx] |= 128 >> (x % 8);
 					}
 				}
 			}
