@@ -57,13 +57,13 @@ public class IrbisPrinterHelper
 	 */
 	public static byte[] createQrCode(String targetStr, int width_, int height_, int format_)
 	{
-		BarcodeFormat formatc = BarcodeFormat.values()[format_];
+		BarcodeFormat barcodeFormat = BarcodeFormat.values()[format_];
 		try
 		{
 			int width = width_;
 			int height = height_;
 			MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
-			BitMatrix bitMatrix = multiFormatWriter.encode(targetStr, formatc, width, height);
+			BitMatrix bitMatrix = multiFormatWriter.encode(targetStr, barcodeFormat, width, height);
 			// The header uses the matrix's actual size, which can differ from the requested width_
 			// and height_.
 			width = bitMatrix.getWidth();
@@ -159,8 +159,8 @@ public class IrbisPrinterHelper
 			GhLogger.addLogString("irb","INIT_PRINTER_REQUESTED");				
 			// Statuses -3, -1 and -2 close the port again; any other status initialises the
 			// printer. Exceptions are swallowed.
-			boolean desiredResult = PrintTools.OpenPrinter("/dev/ttyS4",115200);
-			if (desiredResult)
+			boolean printerOpened = PrintTools.OpenPrinter("/dev/ttyS4",115200);
+			if (printerOpened)
 			{
 				int mPrinterStatus = PrintTools.CheckPrinterStatus();
 				if (-3 == mPrinterStatus)
