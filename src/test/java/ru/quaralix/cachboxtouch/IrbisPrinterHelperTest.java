@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The printer jobs, called as the native core calls them. */
+/** The printer calls, made as the native core makes them. */
 @RunWith(RobolectricTestRunner.class)
 public class IrbisPrinterHelperTest
 {

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** The boot jobs, reached through the BOOT_COMPLETED broadcast. */
+/** Start-up at boot, reached through the BOOT_COMPLETED broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceStarterTest
 {
